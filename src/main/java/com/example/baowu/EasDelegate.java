@@ -36,6 +36,7 @@ public class EasDelegate extends ApplicationDelegate implements AppCurStatusList
         String HostAddress = appInfo.getFeatureValue("iPlat4M", "HostAddress");
         Iplat4mHelper.setIplat4mCode(Iplat4mCode);
         Iplat4mHelper.setHostAddress(HostAddress);
+        Iplat4mHelper.setAppCurStatusListener(this);
 		super.onApplicationCreate(context, appInfo);
 	}
 	/**

@@ -58,7 +58,7 @@ public class UzBaoWu extends UZModule implements AppCurStatusListener {
 			JSONObject ret = new JSONObject();
 			UserSession usersession = UserSession.getRealTimeUserSession();
 			if(usersession != null) {
-				String userName = usersession.getUserId();
+				String userName = usersession.getUserName();
 				String userID = usersession.getUserId();
 				String userTokenID = usersession.getUserTokenId();
 				String encryptKey = usersession.getEncryptKey();
@@ -88,6 +88,7 @@ public class UzBaoWu extends UZModule implements AppCurStatusListener {
 	}
 	
 	public void jsmethod_appOpen(final UZModuleContext moduleContext) {
+		Iplat4mHelper.getIplat4mHelper().appOpen(mContext, moduleContext.optString("appCode"));
 	}
 	
 	/************************************************************************/

@@ -38,6 +38,7 @@ public class EiServiceAgent {
 	}
 
 	public EiInfo login(EiInfo eiinfo) {
+		initalAgent(eiinfo);
 		return callAgent.login(eiinfo);
 	}
 

@@ -1,0 +1,8 @@
+package com.example.baowu;
+
+/**
+ * 调试标志
+ */
+public class L {
+	public static boolean isDebug = false;
+}

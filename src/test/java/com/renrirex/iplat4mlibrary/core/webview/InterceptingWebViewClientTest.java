@@ -1,0 +1,83 @@
+package com.renrirex.iplat4mlibrary.core.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterceptingWebViewClientTest {
+
+	private static String read(WebResourceResponse response) throws Exception {
+		InputStream in = response.getData();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (int b; (b = in.read()) != -1; ) out.write(b);
+		return out.toString("UTF-8");
+	}
+
+	@Test
+	public void resendsCapturedPostInjectsScriptAndCloses() throws Exception {
+		MockWebServer server = new MockWebServer();
+		server.enqueue(new MockResponse().setHeader("Content-Type", "application/json").setBody("{\"status\":1}"));
+		server.enqueue(new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
+				.setBody("<html><head><title>t</title></head><body>x</body></html>"));
+		server.start();
+		try {
+			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+			WebView webView = new WebView(activity);
+			Map<String, String> headers = new HashMap<>();
+			headers.put("parameter_usertokenid", "tok");
+			headers.put("appcode", "app1");
+			headers.put("parameter_userid", "u1");
+			InterceptingWebViewClient client = new InterceptingWebViewClient(activity, webView, headers);
+
+			// what the script does on submit of a POST form
+			PostInterceptJavascriptInterface js =
+					(PostInterceptJavascriptInterface) shadowOf(webView).getJavascriptInterface("interception");
+			js.customSubmit("[{\"name\":\"a\",\"value\":\"1\"},{\"name\":\"b\",\"value\":\"x y\"}]",
+					"post", "application/x-www-form-urlencoded");
+
+			String url = server.url("/iPlatMBS/AgentService").toString();
+			WebResourceResponse reply = client.shouldInterceptRequest(webView, url);
+			RecordedRequest sent = server.takeRequest();
+			assertEquals("POST", sent.getMethod());
+			assertEquals("a=1&b=x+y", sent.getBody().readUtf8());
+			assertEquals("tok", sent.getHeader("parameter_usertokenid"));
+			assertEquals("app1", sent.getHeader("appcode"));
+			assertEquals("u1", sent.getHeader("parameter_userid"));
+			assertEquals("false", sent.getHeader("parameter_encryptdata"));
+			assertEquals("false", sent.getHeader("parameter_compressdata"));
+			assertEquals("{\"status\":1}", read(reply));
+
+			// the next request is a plain GET; its HTML comes back with the script in its head
+			String page = read(client.shouldInterceptRequest(webView, server.url("/page.html").toString()));
+			assertEquals("GET", server.takeRequest().getMethod());
+			assertTrue(page, page.startsWith("<html><head><script"));
+			assertTrue(page.contains("interception.customAjax") && page.contains("<title>t</title>"));
+
+			assertFalse(activity.isFinishing());
+			client.shouldOverrideUrlLoading(webView, "http://host/page#4mfunc:closeApp");
+			assertTrue(activity.isFinishing());
+		} finally {
+			server.shutdown();
+		}
+	}
+}
