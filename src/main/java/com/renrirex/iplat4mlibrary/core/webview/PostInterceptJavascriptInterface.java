@@ -36,14 +36,10 @@ public class PostInterceptJavascriptInterface {
 
 	/** 表单字段：JSON数组 [{name, value}] */
 	public static class FormRequestContents {
-		public String method;
 		public String json;
-		public String enctype;
 
-		public FormRequestContents(String method, String json, String enctype) {
-			this.method = method;
+		public FormRequestContents(String json) {
 			this.json = json;
-			this.enctype = enctype;
 		}
 	}
 
@@ -64,10 +60,10 @@ public class PostInterceptJavascriptInterface {
 	}
 
 	@JavascriptInterface
-	public void customSubmit(String json, String method, String enctype) {
-		Log.d(TAG, "submit " + method + " " + enctype);
+	public void customSubmit(String json, String method) {
+		Log.d(TAG, "submit " + method);
 		method = upper(method);
-		mClient.nextMessageIsFormRequest(new FormRequestContents(method, json, enctype));
+		mClient.nextMessageIsFormRequest(new FormRequestContents(json));
 		if ("POST".equals(method)) {
 			// 客户端只重发ajax形式的POST，表单字段编码为 a=1&b=2 作为请求体
 			mClient.nextMessageIsAjaxRequest(new AjaxRequestContents(method, formEncode(json)));

@@ -53,7 +53,7 @@ public class InterceptingWebViewClientTest {
 			PostInterceptJavascriptInterface js =
 					(PostInterceptJavascriptInterface) shadowOf(webView).getJavascriptInterface("interception");
 			js.customSubmit("[{\"name\":\"a\",\"value\":\"1\"},{\"name\":\"b\",\"value\":\"x y\"}]",
-					"post", "application/x-www-form-urlencoded");
+					"post");
 
 			String url = server.url("/iPlatMBS/AgentService").toString();
 			WebResourceResponse reply = client.shouldInterceptRequest(webView, url);
