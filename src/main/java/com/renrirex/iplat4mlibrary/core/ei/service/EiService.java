@@ -81,12 +81,6 @@ public class EiService extends Service{
 	public void onCreate() {
 		Log.d(TAG, Thread.currentThread().getName()+":onCreate enter!");
 		super.onCreate();
-		// Only the first instance registers itself. A later onCreate leaves an existing
-		// registration in place.
-		if(getEiService() == null){	
-			Log.d(TAG, Thread.currentThread().getName()+":setEiService!");	
-			setEiService(this);
-		}
 
 		String dbName = "iPlat4MPoc";
 		dbHelper = new DatabaseHelper(this, dbName);
