@@ -18,6 +18,6 @@ public class NetWorkUtil {
 	 */
 	public static String getNetworkType(ConnectivityManager connMgr) {
 		NetworkInfo info = connMgr == null ? null : connMgr.getActiveNetworkInfo();
-		return info == null ? "" : info.getTypeName();
+		return info == null || info.getTypeName() == null ? "" : info.getTypeName();
 	}
 }
