@@ -308,7 +308,7 @@ public class StartUpHelper {
 			if (app.processName.equalsIgnoreCase(Constants.IPLAT4M)) {
 				isRunning = true;
 				Log.v(TAG, "iPlat4M is running");
-				PackageManager pkm = activity.getPackageManager();
+				PackageManager pkm = _context.getPackageManager();
 				Intent intent = pkm
 						.getLaunchIntentForPackage(Constants.IPLAT4M);
 				intent.setClassName(Constants.IPLAT4M,IPLAT4M_MAINTABACTIVITY);
