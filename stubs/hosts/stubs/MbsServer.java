@@ -111,7 +111,10 @@ public class MbsServer {
 			} else if ("encryption".equalsIgnoreCase(encryption) || "true".equalsIgnoreCase(encryption)) {
 				reply = fail("替身服务器不支持加密数据");
 			} else {
-				gzip = "gzip".equalsIgnoreCase(accept) || "true".equalsIgnoreCase(accept);
+				// 请求头 parameter_compressdata（WebView 转发的请求带它）优先于 Accept-Encoding
+				String compress = ex.getRequestHeaders().getFirst("parameter_compressdata");
+				gzip = compress != null ? "true".equalsIgnoreCase(compress)
+						: "gzip".equalsIgnoreCase(accept) || "true".equalsIgnoreCase(accept);
 				String postdata = form(body).get("parameter_postdata");
 				if (postdata == null) {
 					reply = fail("缺少 parameter_postdata");
