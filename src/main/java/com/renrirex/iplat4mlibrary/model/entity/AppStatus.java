@@ -9,16 +9,8 @@ public class AppStatus {
     private String msg;
     private AppInfo appInfo;
 
-    public int getStatus() {
-        return status;
-    }
-
     public void setStatus(int status) {
         this.status = status;
-    }
-
-    public String getMsg() {
-        return msg;
     }
 
     public void setMsg(String msg) {
