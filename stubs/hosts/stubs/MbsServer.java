@@ -6,6 +6,7 @@ import com.renrirex.iplat4mlibrary.core.ei.eiinfo.EiBlock;
 import com.renrirex.iplat4mlibrary.core.ei.eiinfo.EiBlockMeta;
 import com.renrirex.iplat4mlibrary.core.ei.eiinfo.EiColumn;
 import com.renrirex.iplat4mlibrary.core.ei.eiinfo.EiInfo;
+import com.renrirex.iplat4mlibrary.core.uitls.CompressUtility;
 import com.renrirex.iplat4mlibrary.core.uitls.json.EiInfo2Json;
 import com.renrirex.iplat4mlibrary.core.uitls.json.Json2EiInfo;
 import com.sun.net.httpserver.HttpExchange;
@@ -15,8 +16,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -32,8 +31,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 /**
  * 在 127.0.0.1 上回答 EiInfo 调用；用户与应用来自数据文件（见 stubs/mbs-data.json）。
@@ -128,7 +125,7 @@ public class MbsServer {
 		}
 		byte[] out = EiInfo2Json.toJsonString(reply).getBytes(StandardCharsets.UTF_8);
 		if (gzip) {
-			out = gzip(out);
+			out = CompressUtility.deflateDataGZip(out);
 			// 客户端读的是响应头 Accept-Encoding，不是 Content-Encoding
 			ex.getResponseHeaders().set("Accept-Encoding", "gzip");
 		}
@@ -237,16 +234,7 @@ public class MbsServer {
 		return fields;
 	}
 
-	private static String gunzipBase64(String data) throws IOException {
-		byte[] zipped = Base64.getMimeDecoder().decode(data);
-		return new String(new GZIPInputStream(new ByteArrayInputStream(zipped)).readAllBytes(), StandardCharsets.UTF_8);
-	}
-
-	private static byte[] gzip(byte[] data) throws IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		GZIPOutputStream gz = new GZIPOutputStream(bos);
-		gz.write(data);
-		gz.close();
-		return bos.toByteArray();
+	private static String gunzipBase64(String data) {
+		return new String(CompressUtility.inflateDataGZip(Base64.getMimeDecoder().decode(data)), StandardCharsets.UTF_8);
 	}
 }
