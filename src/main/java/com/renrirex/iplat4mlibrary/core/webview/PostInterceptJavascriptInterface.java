@@ -1,6 +1,7 @@
 package com.renrirex.iplat4mlibrary.core.webview;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 /**
  * JavaScript interface "interception": the injected script calls it before each ajax send and form submit,
  * so that InterceptingWebViewClient knows the method and body of the request it is about to load.
+ * The body is handed on encoded once more, as InterceptingWebViewClient Uri.decode()s it before it posts it.
  */
 public class PostInterceptJavascriptInterface {
 	public static final String TAG = "PostInterceptJSI";
@@ -56,7 +58,7 @@ public class PostInterceptJavascriptInterface {
 	@JavascriptInterface
 	public void customAjax(String method, String body) {
 		Log.d(TAG, "ajax " + method);
-		mClient.nextMessageIsAjaxRequest(new AjaxRequestContents(upper(method), body));
+		mClient.nextMessageIsAjaxRequest(new AjaxRequestContents(upper(method), Uri.encode(body)));
 	}
 
 	@JavascriptInterface
@@ -65,8 +67,8 @@ public class PostInterceptJavascriptInterface {
 		method = upper(method);
 		mClient.nextMessageIsFormRequest(new FormRequestContents(json));
 		if ("POST".equals(method)) {
-			// 客户端只重发ajax形式的POST，表单字段编码为 a=1&b=2 作为请求体
-			mClient.nextMessageIsAjaxRequest(new AjaxRequestContents(method, formEncode(json)));
+			// 客户端只重发ajax形式的POST，表单字段编码为 a=1&b=2 作为请求体（再编码一次，客户端发送前解码）
+			mClient.nextMessageIsAjaxRequest(new AjaxRequestContents(method, Uri.encode(formEncode(json))));
 		}
 	}
 

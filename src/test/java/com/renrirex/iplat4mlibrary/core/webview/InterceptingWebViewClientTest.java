@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,7 +37,9 @@ public class InterceptingWebViewClientTest {
 	@Test
 	public void resendsCapturedPostInjectsScriptAndCloses() throws Exception {
 		MockWebServer server = new MockWebServer();
-		server.enqueue(new MockResponse().setHeader("Content-Type", "application/json").setBody("{\"status\":1}"));
+		for (int i = 0; i < 3; i++) {
+			server.enqueue(new MockResponse().setHeader("Content-Type", "application/json").setBody("{\"status\":1}"));
+		}
 		server.enqueue(new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
 				.setBody("<html><head><title>t</title></head><body>x</body></html>"));
 		server.start();
@@ -66,6 +69,19 @@ public class InterceptingWebViewClientTest {
 			assertEquals("false", sent.getHeader("parameter_encryptdata"));
 			assertEquals("false", sent.getHeader("parameter_compressdata"));
 			assertEquals("{\"status\":1}", read(reply));
+
+			// values with + & % reach the server as the page encoded them, from a form and from an ajax body
+			js.customSubmit("[{\"name\":\"q\",\"value\":\"1+1=2 & 50%\"},{\"name\":\"r\",\"value\":\"ok\"}]",
+					"post");
+			client.shouldInterceptRequest(webView, url);
+			assertEquals("q=1%2B1%3D2+%26+50%25&r=ok", server.takeRequest().getBody().readUtf8());
+			String postdata = "parameter_postdata="
+					+ URLEncoder.encode("{\"attr\":{\"parameter_appcode\":\"a+b\"}}", "UTF-8");
+			js.customAjax("post", postdata);
+			client.shouldInterceptRequest(webView, url);
+			sent = server.takeRequest();
+			assertEquals(postdata, sent.getBody().readUtf8());
+			assertEquals("tok", sent.getHeader("parameter_usertokenid"));
 
 			// the next request is a plain GET; its HTML comes back with the script in its head
 			String page = read(client.shouldInterceptRequest(webView, server.url("/page.html").toString()));
