@@ -108,15 +108,18 @@ public class MbsServer {
 			} else if ("encryption".equalsIgnoreCase(encryption) || "true".equalsIgnoreCase(encryption)) {
 				reply = fail("替身服务器不支持加密数据");
 			} else {
-				// 请求头 parameter_compressdata（WebView 转发的请求带它）优先于 Accept-Encoding
+				// 请求头 parameter_compressdata（WebView 转发的请求带它）优先于 Accept-Encoding；
+				// 登录时表单字段 parameter_compressdata 为 false 表示不压缩，数据仍是 Base64
 				String compress = ex.getRequestHeaders().getFirst("parameter_compressdata");
+				boolean plainLogin = "login".equals(kind) && "false".equalsIgnoreCase(form(body).get("parameter_compressdata"));
 				gzip = compress != null ? "true".equalsIgnoreCase(compress)
-						: "gzip".equalsIgnoreCase(accept) || "true".equalsIgnoreCase(accept);
+						: !plainLogin && ("gzip".equalsIgnoreCase(accept) || "true".equalsIgnoreCase(accept));
 				String postdata = form(body).get("parameter_postdata");
 				if (postdata == null) {
 					reply = fail("缺少 parameter_postdata");
 				} else {
-					EiInfo in = Json2EiInfo.parse(gzip ? gunzipBase64(postdata) : postdata);
+					EiInfo in = Json2EiInfo.parse(gzip ? gunzipBase64(postdata)
+							: plainLogin ? new String(Base64.getMimeDecoder().decode(postdata), StandardCharsets.UTF_8) : postdata);
 					reply = "login".equals(kind) ? login(in) : dispatch(in);
 				}
 			}

@@ -33,6 +33,7 @@ public class UzBaoWu extends UZModule implements AppCurStatusListener {
 		Boolean isLaunchFromIplat4mAndroid = mContext.getIntent().getBooleanExtra("isLaunchFromIplat4mAndroid", false);
 		if(isLaunchFromIplat4mAndroid){
 			realNameAccessNew();
+			return;
 		}
 		realNameAccessNew();
 	}

@@ -98,9 +98,12 @@ public class UzBaoWuTest {
 	@Test
 	public void baseAuthOfAnOpenAppRecordsTheVisitAndOffersTheUpdate() throws Exception {
 		startModule("com.renrirex.iplat4mlibrary", true);
+		activity.getIntent().putExtra("isLaunchFromIplat4mAndroid", true);
 		module.jsmethod_baseAuth(js("{}"));
 		assertTrue(idleUntil(() -> server.getCount("insertVisitedApp", "com.renrirex.iplat4mlibrary") == 1
 				&& ShadowAlertDialog.getLatestAlertDialog() != null));
+		idleFor(300);
+		assertEquals(1, server.getCount("insertVisitedApp", "com.renrirex.iplat4mlibrary"));
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("发现新版本"));
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}
@@ -121,8 +124,10 @@ public class UzBaoWuTest {
 	}
 
 	@Test
-	public void baseAuthWithNoSessionLaunchesTheIplat4mAppOrItsDownload() throws Exception {
-		startModule("com.renrirex.iplat4mlibrary", false);
+	public void baseAuthAfterSignOutLaunchesTheIplat4mAppOrItsDownload() throws Exception {
+		startModule("com.renrirex.iplat4mlibrary", true);
+		module.jsmethod_getUserInfo(js("{}"));
+		Iplat4mApp.signIn(app, java.util.Collections.singletonMap("userId", ""));
 		module.jsmethod_baseAuth(js("{}"));
 		Intent launch = shadowOf(app).getNextStartedActivity();
 		assertEquals(Iplat4mApp.PACKAGE, launch.getComponent().getPackageName());

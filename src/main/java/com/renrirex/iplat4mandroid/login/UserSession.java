@@ -84,6 +84,9 @@ public class UserSession implements Parcelable {
                 userSession.setEncryptKey(encryptKey);
 
                 userSession.setEncryptVector(encryptVector);
+            } else {
+                setUserSessionNull();
+                userSession = getUserSession();
             }
 
         } catch (PackageManager.NameNotFoundException e) {
@@ -200,7 +203,7 @@ public class UserSession implements Parcelable {
     }
 
     public boolean isValid() {
-        String userId = getUserSession().getUserId();
+        String userId = getUserId();
         if (userId == null || "".equals(userId)) {
             return false;
         } else {

@@ -45,7 +45,7 @@ public class LoginUtils {
         signInfo.set("deviceBrand", android.os.Build.BRAND);
 
         signInfo.set("maker", android.os.Build.MANUFACTURER);
-        signInfo.set("model", android.os.Build.BRAND);
+        signInfo.set("model", android.os.Build.MODEL);
         signInfo.set("mac", Constants.PARAMETER_MAC);
 
         signInfo.set("resolution1", Constants.WIDTH);

@@ -9,8 +9,9 @@ import android.text.Spanned;
 public class iPlat4MLoginInputFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-        if (source.toString().equals(" ")) {
-            return "";
+        String typed = source.subSequence(start, end).toString();
+        if (typed.contains(" ")) {
+            return typed.replace(" ", "");
         }
         return null;
     }

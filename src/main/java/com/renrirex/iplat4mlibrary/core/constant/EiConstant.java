@@ -16,7 +16,7 @@ public class EiConstant {
      */
     public static final int STATUS_FAILURE = -1;
     public static final int STATUS_SUCCESS = 1;
-    public static final String DEFAULT_DATEFORMAT = "yyyy-mm-dd";
+    public static final String DEFAULT_DATEFORMAT = "yyyy-MM-dd";
     /**
      * These keys are non-final statics; an assignment anywhere changes the key for every later
      * caller.

@@ -11,6 +11,8 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.util.Arrays;
+
 import com.renrirex.iplat4mlibrary.common.Metadata;
 import com.renrirex.iplat4mlibrary.core.ei.eiinfo.EiInfo;
 
@@ -150,11 +152,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // database does't exist yet
         }
 
-        if (cursor.getCount() > 0) {
-            return true;
-        } else {
-            return false;
-        }
+        boolean exist = cursor.getCount() > 0;
+        cursor.close();
+        return exist;
     }
 
     public void closeDatabase() throws SQLException {
@@ -179,26 +179,31 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return db.insert(tbName, null, dataDict) > 0;
     }
 
+    // condStr: the where clause with ? placeholders, then its values; null picks every row.
     public boolean deleteDataWithCondStr(String tbName, String[] condStr) {
         String whereCond = null;
         if (condStr != null) {
-            whereCond = "?";
+            whereCond = condStr[0];
         }
-        return db.delete(tbName, whereCond, condStr) > 0;
+        return db.delete(tbName, whereCond, whereArgs(condStr)) > 0;
     }
 
     public boolean updateDataWithDict(String tbName, ContentValues dataDict, String[] condStr) {
-        String whereCond = "?";
+        String whereCond = condStr == null ? null : condStr[0];
         // Zero updated rows still passes >= 0, so this returns true even when nothing matched.
-        return db.update(tbName, dataDict, whereCond, condStr) >= 0;
+        return db.update(tbName, dataDict, whereCond, whereArgs(condStr)) >= 0;
     }
 
     public Cursor queryDataWithCondStr(String tbName, String[] condStr, String orderStr) {
         String whereCond = null;
         if (condStr != null) {
-            whereCond = "?";
+            whereCond = condStr[0];
         }
-        return db.query(tbName, null, whereCond, condStr, null, null, orderStr);
+        return db.query(tbName, null, whereCond, whereArgs(condStr), null, null, orderStr);
+    }
+
+    private static String[] whereArgs(String[] condStr) {
+        return condStr == null ? null : Arrays.copyOfRange(condStr, 1, condStr.length);
     }
     //------------------------------------------------------------------------
 

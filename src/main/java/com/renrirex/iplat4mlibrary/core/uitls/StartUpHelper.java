@@ -71,8 +71,8 @@ public class StartUpHelper {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		_activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 		float density = displaymetrics.density;
-		Constants.WIDTH = displaymetrics.widthPixels * density +"";
-		Constants.HEIGHT = displaymetrics.heightPixels * density +"";
+		Constants.WIDTH = displaymetrics.widthPixels +"";
+		Constants.HEIGHT = displaymetrics.heightPixels +"";
 		
 		setDebugMode(isDebugMod);
 		if (getDebugMode()) {
@@ -82,12 +82,13 @@ public class StartUpHelper {
 		if (agent == null) {
 			Log.v("StartUpHelper\u7684debug\u6a21\u5f0f","\u521d\u59cb\u5316serviceAgent");
 			initServiceAgent();
-			userSession = UserSession.getUserSession();
-			userSession.setUserId(_activity.getIntent()
-					.getCharSequenceExtra("debugModeUserId").toString());
-			userSession.setEncryptKey("0123456789abcdef");
-			userSession.setEncryptVector("0123456789abcdef");
-			
+			CharSequence debugModeUserId = _activity.getIntent().getCharSequenceExtra("debugModeUserId");
+			if (getDebugMode() && debugModeUserId != null) {
+				userSession = UserSession.getUserSession();
+				userSession.setUserId(debugModeUserId.toString());
+				userSession.setEncryptKey("0123456789abcdef");
+				userSession.setEncryptVector("0123456789abcdef");
+			}
 		}
 		return starter;
 	}
@@ -114,8 +115,8 @@ public class StartUpHelper {
 		_activity.getWindowManager().getDefaultDisplay()
 				.getMetrics(displaymetrics);
 		float density = displaymetrics.density;
-		Constants.WIDTH = displaymetrics.widthPixels * density + "";
-		Constants.HEIGHT = displaymetrics.heightPixels * density + "";
+		Constants.WIDTH = displaymetrics.widthPixels + "";
+		Constants.HEIGHT = displaymetrics.heightPixels + "";
 
 		if (userSession == null) {
 			Log.v(TAG, "getIplat4mHelper() : mUserSession == null --> initUserSession()");

@@ -9,6 +9,8 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.renrirex.iplat4mlibrary.core.uitls.ConfigUtil;
+import com.renrirex.iplat4mlibrary.core.uitls.Iplat4mHelper;
 import com.squareup.mimecraft.FormEncoding;
 
 import java.io.ByteArrayInputStream;
@@ -119,7 +121,9 @@ public class InterceptingWebViewClient extends WebViewClient {
 					RequestBody formBody = RequestBody.create(JSON, Uri.decode(body));//解码
 					Request.Builder requestBuilder =
 							new Request.Builder().post(formBody).url(urlstr);
-					if (urlstr.contains("iPlatMBS/AgentService")) {
+					// the user's headers go only to the configured MBS agent service
+					String agentService = ConfigUtil.getCurrentAgentService(mContext, Iplat4mHelper.getAgentServiceDef());
+					if (urlstr.contains("iPlatMBS/AgentService") && agentService != null && urlstr.startsWith(agentService)) {
 						requestBuilder.addHeader("parameter_encryptdata", "false")
 								.addHeader("parameter_compressdata", "false")
 								.addHeader("parameter_usertokenid", mHeadrs.get("parameter_usertokenid"))
@@ -141,16 +145,20 @@ public class InterceptingWebViewClient extends WebViewClient {
 
 				httpResponse = mHttpClient.newCall(request).execute();
 				if (httpResponse.isSuccessful()) {
-					String result = httpResponse.body().string();
-					byte[] pageContents = result.getBytes();
+					// text with a charset is re-encoded as utf-8; other bodies, images included, pass as they came
+					MediaType type = httpResponse.body().contentType();
+					byte[] pageContents = type == null || type.charset() == null ? httpResponse.body().bytes()
+							: httpResponse.body().string().getBytes();
 					String mime = httpResponse.header("Content-Type");
-					if (mime.contains("text/html")) {
+					if (mime != null && mime.contains("text/html")) {
 						pageContents = PostInterceptJavascriptInterface.enableIntercept(mContext, pageContents).getBytes("utf-8");
 					}
 
 					InputStream isContents = new ByteArrayInputStream(pageContents);
 					response = new WebResourceResponse(mime, "utf-8", isContents);
 					mNextAjaxRequestContents = null;
+				} else {
+					httpResponse.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();

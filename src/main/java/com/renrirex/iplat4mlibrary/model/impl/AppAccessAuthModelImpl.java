@@ -72,9 +72,8 @@ public class AppAccessAuthModelImpl implements AppAccessAuthModel{
     }
 
     /**
-     * Only status 1 with a non-empty result block gives onSuc. Every other case gives onFail(0,
-     * null). An exception thrown inside the try is only printed, so the listener then gets neither
-     * call.
+     * Only status 1 with a non-empty result block gives onSuc. Every other case, an exception
+     * thrown inside the try included, gives onFail(0, null).
      */
     public void getAppAccessAuthCallback(EiInfo eiInfo) throws Exception{
         Log.i(TAG, EiInfo2Json.toJsonString(eiInfo));
@@ -98,6 +97,7 @@ public class AppAccessAuthModelImpl implements AppAccessAuthModel{
             }
         }catch (Exception e){
             e.printStackTrace();
+            mOnAppAccessAuthInfoListener.onFail(0, null);
         }
     }
 }

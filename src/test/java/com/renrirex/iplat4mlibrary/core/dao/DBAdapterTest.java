@@ -81,6 +81,28 @@ public class DBAdapterTest {
 	}
 
 	@Test
+	public void conditionsPickTheRows() {
+		DBAdapter store = new DBAdapter(app);
+		store.open();
+		store.CreatLoginTable("t_login", "create table t_login(_id INTEGER PRIMARY KEY, user_name TEXT)");
+		store.insertUsername("t_login", "alice");
+		store.insertUsername("t_login", "bob");
+		DatabaseHelper h = new DatabaseHelper(app, "iPlat4MPoc");
+		android.content.ContentValues carol = new android.content.ContentValues();
+		carol.put("user_name", "carol");
+		h.updateDataWithDict("t_login", carol, new String[]{"user_name=?", "bob"});
+		Cursor c = h.queryDataWithCondStr("t_login", new String[]{"user_name=? or user_name=?", "alice", "carol"}, "user_name");
+		assertEquals(2, c.getCount());
+		c.close();
+		assertTrue(h.deleteDataWithCondStr("t_login", new String[]{"user_name=?", "alice"}));
+		c = store.readUsername("t_login");
+		assertTrue(c.moveToFirst());
+		assertEquals("carol", c.getString(c.getColumnIndex("user_name")));
+		assertEquals(1, c.getCount());
+		c.close();
+	}
+
+	@Test
 	public void updateIsReadBack() {
 		new DBAdapter(app).open();
 		EiInfo info = MetadataDAO.get(db());

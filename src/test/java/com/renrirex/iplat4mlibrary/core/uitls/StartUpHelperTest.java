@@ -117,6 +117,15 @@ public class StartUpHelperTest {
 	}
 
 	@Test
+	public void debugFormWithoutDebugUserIdKeepsTheSession() {
+		UserSession.getUserSession().setUserId("zhangsan");
+		StartUpHelper.getStartUpHelper(activity(new Intent(app, Activity.class)), false);
+		StartUpHelper.setServiceAgentNull();
+		StartUpHelper.getStartUpHelper(activity(new Intent(app, Activity.class)), true);
+		assertEquals("zhangsan", UserSession.getUserSession().getUserId());
+	}
+
+	@Test
 	public void restartStartsMainActivityOnlyWhenRunning() { // with no helper made before
 		Activity activity = activity(new Intent(app, Activity.class));
 		assertFalse(StartUpHelper.restartIPLAT4M(activity));

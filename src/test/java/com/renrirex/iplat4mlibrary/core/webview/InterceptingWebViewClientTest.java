@@ -1,13 +1,17 @@
 package com.renrirex.iplat4mlibrary.core.webview;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
+
+import com.renrirex.iplat4mlibrary.core.uitls.Iplat4mHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -42,7 +46,12 @@ public class InterceptingWebViewClientTest {
 		}
 		server.enqueue(new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8")
 				.setBody("<html><head><title>t</title></head><body>x</body></html>"));
+		byte[] png = {(byte) 0x89, 'P', 'N', 'G', (byte) 0xff, (byte) 0xd8, 0};
+		server.enqueue(new MockResponse().setHeader("Content-Type", "image/png").setBody(new okio.Buffer().write(png)));
+		server.enqueue(new MockResponse().setHeader("Content-Type", "application/json").setBody("{\"status\":1}"));
 		server.start();
+		String host = "http://127.0.0.1:" + server.getPort() + "/";
+		Iplat4mHelper.setHostAddress(host);
 		try {
 			Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 			WebView webView = new WebView(activity);
@@ -58,7 +67,7 @@ public class InterceptingWebViewClientTest {
 			js.customSubmit("[{\"name\":\"a\",\"value\":\"1\"},{\"name\":\"b\",\"value\":\"x y\"}]",
 					"post");
 
-			String url = server.url("/iPlatMBS/AgentService").toString();
+			String url = host + "iPlatMBS/AgentService";
 			WebResourceResponse reply = client.shouldInterceptRequest(webView, url);
 			RecordedRequest sent = server.takeRequest();
 			assertEquals("POST", sent.getMethod());
@@ -89,10 +98,23 @@ public class InterceptingWebViewClientTest {
 			assertTrue(page, page.startsWith("<html><head><script"));
 			assertTrue(page.contains("interception.customAjax") && page.contains("<title>t</title>"));
 
+			// an image comes back byte for byte; a POST to another host takes none of the user's headers
+			InputStream image = client.shouldInterceptRequest(webView, server.url("/a.png").toString()).getData();
+			server.takeRequest();
+			byte[] got = new byte[png.length + 1];
+			assertEquals(png.length, image.read(got));
+			assertArrayEquals(png, java.util.Arrays.copyOf(got, png.length));
+			js.customAjax("post", "a=1");
+			client.shouldInterceptRequest(webView, url.replace("127.0.0.1", "localhost"));
+			sent = server.takeRequest();
+			assertEquals("a=1", sent.getBody().readUtf8());
+			assertNull(sent.getHeader("parameter_usertokenid"));
+
 			assertFalse(activity.isFinishing());
 			client.shouldOverrideUrlLoading(webView, "http://host/page#4mfunc:closeApp");
 			assertTrue(activity.isFinishing());
 		} finally {
+			Iplat4mHelper.setHostAddress(null);
 			server.shutdown();
 		}
 	}

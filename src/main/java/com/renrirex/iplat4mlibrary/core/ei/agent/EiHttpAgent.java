@@ -394,6 +394,7 @@ public class EiHttpAgent {
 			String input = EiInfo2Json.toJsonString(eiinfo);
 
 			inputbytes = input.getBytes("utf-8");
+			deflatbytes = inputbytes;
 			if (parameter_compressdata != null
 					&& parameter_compressdata.equals("gzip")) {
 				deflatbytes = CompressUtility.deflateDataGZip(inputbytes);

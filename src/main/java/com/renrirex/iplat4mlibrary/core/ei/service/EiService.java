@@ -10,6 +10,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.renrirex.iplat4mlibrary.R;
 import com.renrirex.iplat4mlibrary.core.dao.DatabaseHelper;
 import com.renrirex.iplat4mlibrary.core.dao.MetadataDAO;
 import com.renrirex.iplat4mlibrary.core.ei.agent.EiServiceAgent;
@@ -113,6 +114,7 @@ public class EiService extends Service{
 	public void onDestroy() {	
 		Log.d(TAG, "onDestroy enter!");
 		mDb.close();
+		syncPermissionTimer.cancel();
 		stopForeground(true);
 		if (mNotificationManager != null) {
 			mNotificationManager.cancelAll();
@@ -127,6 +129,7 @@ public class EiService extends Service{
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d(TAG, Thread.currentThread().getName()+":onStart enter!");
 		Notification.Builder builder = new Notification.Builder(this)
+				.setSmallIcon(getApplicationInfo().icon != 0 ? getApplicationInfo().icon : R.mipmap.baowu_icon)
 				.setTicker(null)
 				.setWhen(System.currentTimeMillis());         // 设置时间发生时间
 		Notification notification = builder.build();// 获取构建好的Notification
@@ -168,7 +171,7 @@ public class EiService extends Service{
 	}
 
 	private void DelayToSyncPermission(int nextInterval2) {
-		if(isPermissionTimerRun){
+		if(syncPermissionTimer != null){
 			// A cancelled java.util.Timer cannot schedule tasks again, so a new Timer replaces it.
 			syncPermissionTimer.cancel();
 		}

@@ -127,6 +127,10 @@ public class EiServiceAgentTest {
 		assertEquals(session.getEncryptKey(), agent.httpAgent.getEncryptKey());
 		assertEquals(16, session.getEncryptVector().length());
 		assertEquals(session.getEncryptVector(), agent.httpAgent.getEncryptVector());
+
+		EiInfo plain = LoginUtils.getLoginInfo(new Iplat4mUserInfo("admin", "admin123"));
+		plain.set("parameter_compressdata", "false");
+		assertEquals(1, agent.login(plain).getStatus());
 	}
 
 	@Test

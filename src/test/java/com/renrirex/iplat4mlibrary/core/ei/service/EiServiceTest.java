@@ -39,7 +39,7 @@ public class EiServiceTest {
 		assertEquals(10, service.getMetadataInfo().getBlock("person").getRowCount());
 		assertNotNull(service.getAgent());
 		assertFalse(shadowOf(service).isForegroundStopped());
-		assertNotNull(shadowOf(service).getLastForegroundNotification());
+		assertNotNull(shadowOf(service).getLastForegroundNotification().getSmallIcon());
 		assertSame(service, ((EiService.LocalBinder) service.onBind(new Intent())).getService());
 
 		running.destroy();
