@@ -111,10 +111,11 @@ public class MbsServer {
 				// 请求头 parameter_compressdata（WebView 转发的请求带它）优先于 Accept-Encoding；
 				// 登录时表单字段 parameter_compressdata 为 false 表示不压缩，数据仍是 Base64
 				String compress = ex.getRequestHeaders().getFirst("parameter_compressdata");
-				boolean plainLogin = "login".equals(kind) && "false".equalsIgnoreCase(form(body).get("parameter_compressdata"));
+				Map<String, String> fields = form(body);
+				boolean plainLogin = "login".equals(kind) && "false".equalsIgnoreCase(fields.get("parameter_compressdata"));
 				gzip = compress != null ? "true".equalsIgnoreCase(compress)
 						: !plainLogin && ("gzip".equalsIgnoreCase(accept) || "true".equalsIgnoreCase(accept));
-				String postdata = form(body).get("parameter_postdata");
+				String postdata = fields.get("parameter_postdata");
 				if (postdata == null) {
 					reply = fail("缺少 parameter_postdata");
 				} else {
