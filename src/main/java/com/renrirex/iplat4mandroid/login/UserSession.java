@@ -63,11 +63,11 @@ public class UserSession implements Parcelable {
 
             if (!TextUtils.isEmpty(userId)) {
 
-                String paassWord = sharedPreferences.getString("password", "");
+                String passWord = sharedPreferences.getString("password", "");
 
                 String userName = sharedPreferences.getString("userName", "");
 
-                String usertokenId = sharedPreferences.getString("userTokenId", "");
+                String userTokenId = sharedPreferences.getString("userTokenId", "");
 
                 String encryptKey = sharedPreferences.getString("encryptKey", "");
 
@@ -75,11 +75,11 @@ public class UserSession implements Parcelable {
 
                 userSession.setUserId(userId);
 
-                userSession.setPassWord(paassWord);
+                userSession.setPassWord(passWord);
 
                 userSession.setUserName(userName);
 
-                userSession.setUserTokenId(usertokenId);
+                userSession.setUserTokenId(userTokenId);
 
                 userSession.setEncryptKey(encryptKey);
 
@@ -156,14 +156,14 @@ public class UserSession implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel arg0, int arg1) {
-        arg0.writeString(userId);
-        arg0.writeString(userName);
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(userId);
+        dest.writeString(userName);
 
-        arg0.writeString(passWord);
-        arg0.writeString(encryptKey);
-        arg0.writeString(encryptVector);
-        arg0.writeString(userTokenId);
+        dest.writeString(passWord);
+        dest.writeString(encryptKey);
+        dest.writeString(encryptVector);
+        dest.writeString(userTokenId);
     }
 
     public static final Parcelable.Creator<UserSession> CREATOR = new Parcelable.Creator<UserSession>() {

@@ -55,7 +55,7 @@ public class StartUpHelper {
 
 	}
 
-	static public StartUpHelper getStartUpHelper(Activity _activity, boolean isDebugMod) {
+	static public StartUpHelper getStartUpHelper(Activity _activity, boolean debugMode) {
 		
 		
 		Log.v("StartUpHelper\u7684debug\u6a21\u5f0f","\u8fdb\u5165debug\u6a21\u5f0f");
@@ -74,7 +74,7 @@ public class StartUpHelper {
 		Constants.WIDTH = displaymetrics.widthPixels +"";
 		Constants.HEIGHT = displaymetrics.heightPixels +"";
 		
-		setDebugMode(isDebugMod);
+		setDebugMode(debugMode);
 		if (getDebugMode()) {
 			Log.v("StartUpHelper\u7684debug\u6a21\u5f0f","\u5224\u65addebugMode\u6807\u5fd7\u4f4d");
 			userSession = null;

@@ -53,7 +53,7 @@ public class InterceptingWebViewClient extends WebViewClient {
 	private PostInterceptJavascriptInterface.FormRequestContents mNextFormRequestContents  = null;
 	private PostInterceptJavascriptInterface.AjaxRequestContents mNextAjaxRequestContents = null;
 
-	private Map<String,String> mHeadrs;
+	private Map<String,String> mHeaders;
 
 	private OkHttpClient mHttpClient;
 
@@ -65,11 +65,11 @@ public class InterceptingWebViewClient extends WebViewClient {
 	 * @param context Context of the Activity hosting the WebView.
 	 * @param webView The WebView reference to assist.
 	 */
-	public InterceptingWebViewClient( Context context, WebView webView,Map<String,String> headrs) {
+	public InterceptingWebViewClient( Context context, WebView webView,Map<String,String> headers) {
 		super();
 		mContext = context;
 		mWebView = webView;
-		mHeadrs=headrs;
+		mHeaders=headers;
 		// Create a new JavaScript interface which will provide callbacks during form submits.
 		// 创建JavaScript接口对象，其回调将在表单提交期间提供。
 		mJSSubmitIntercept = new PostInterceptJavascriptInterface(this);
@@ -117,8 +117,8 @@ public class InterceptingWebViewClient extends WebViewClient {
 				}
 
 				if(!TextUtils.isEmpty(body)) {
-					MediaType JSON = MediaType.parse("application/x-www-form-urlencoded; charset=UTF-8");
-					RequestBody formBody = RequestBody.create(JSON, Uri.decode(body));//解码
+					MediaType formType = MediaType.parse("application/x-www-form-urlencoded; charset=UTF-8");
+					RequestBody formBody = RequestBody.create(formType, Uri.decode(body));//解码
 					Request.Builder requestBuilder =
 							new Request.Builder().post(formBody).url(urlstr);
 					// the user's headers go only to the configured MBS agent service
@@ -126,9 +126,9 @@ public class InterceptingWebViewClient extends WebViewClient {
 					if (urlstr.contains("iPlatMBS/AgentService") && agentService != null && urlstr.startsWith(agentService)) {
 						requestBuilder.addHeader("parameter_encryptdata", "false")
 								.addHeader("parameter_compressdata", "false")
-								.addHeader("parameter_usertokenid", mHeadrs.get("parameter_usertokenid"))
-								.addHeader("appcode", mHeadrs.get("appcode"))
-								.addHeader("parameter_userid", mHeadrs.get("parameter_userid"));
+								.addHeader("parameter_usertokenid", mHeaders.get("parameter_usertokenid"))
+								.addHeader("appcode", mHeaders.get("appcode"))
+								.addHeader("parameter_userid", mHeaders.get("parameter_userid"));
 					}
 					request = requestBuilder.build();
 				} else {
@@ -212,10 +212,10 @@ public class InterceptingWebViewClient extends WebViewClient {
 	}
 
 	public String getType(Uri uri) {
-		String contentResolverUri = mContext.getContentResolver().getType(uri);
-		if (contentResolverUri == null)
-			contentResolverUri = "*/*";
-		return contentResolverUri;
+		String mimeType = mContext.getContentResolver().getType(uri);
+		if (mimeType == null)
+			mimeType = "*/*";
+		return mimeType;
 	}
 
 	public void nextMessageIsFormRequest(PostInterceptJavascriptInterface.FormRequestContents formRequestContents) {

@@ -239,16 +239,16 @@ public abstract class AbstractEiServiceAgent<T> {
                             if (resultInfo.getStatus() == -6) {
                                 UserSession session = UserSession
                                         .getUserSession();
-                                String encyptKey = "0123456789abcdef";
-                                String encyptVector = "0123456789abcdef";
-                                session.setEncryptKey(encyptKey);
-                                session.setEncryptVector(encyptVector);
+                                String encryptKey = "0123456789abcdef";
+                                String encryptVector = "0123456789abcdef";
+                                session.setEncryptKey(encryptKey);
+                                session.setEncryptVector(encryptVector);
                                 session.setUserId(loginInfo
                                         .getString("parameter_userid"));
                                 session.setPassWord(loginInfo
                                         .getString("parameter_password"));
-                                httpAgent.setEncryptKey(encyptKey);
-                                httpAgent.setEncryptVector(encyptVector);
+                                httpAgent.setEncryptKey(encryptKey);
+                                httpAgent.setEncryptVector(encryptVector);
                                 this.mLoginEiInfo = loginInfo;
                                 result = resultInfo;
                             } else {
@@ -259,24 +259,24 @@ public abstract class AbstractEiServiceAgent<T> {
                                         && mapRet
                                         .containsKey("parameter_encyptvector")) {
                                     UserSession session = UserSession.getUserSession();
-                                    String encyptKey = (String) resultInfo
+                                    String encryptKey = (String) resultInfo
                                             .get("parameter_encyptkey");
-                                    String encyptVector = (String) resultInfo
+                                    String encryptVector = (String) resultInfo
                                             .get("parameter_encyptvector");
                                     String userTokenId = (String) resultInfo
                                             .get("parameter_usertokenid");
                                     String userName = (String) resultInfo
                                             .get("parameter_username");
-                                    session.setEncryptKey(encyptKey);
-                                    session.setEncryptVector(encyptVector);
+                                    session.setEncryptKey(encryptKey);
+                                    session.setEncryptVector(encryptVector);
                                     session.setUserTokenId(userTokenId);
                                     session.setUserId(loginInfo
                                             .getString("parameter_userid"));
                                     session.setUserName(userName);
                                     session.setPassWord(loginInfo
                                             .getString("parameter_password"));
-                                    httpAgent.setEncryptKey(encyptKey);
-                                    httpAgent.setEncryptVector(encyptVector);
+                                    httpAgent.setEncryptKey(encryptKey);
+                                    httpAgent.setEncryptVector(encryptVector);
                                     httpAgent.setUsertokenid(userTokenId);
                                     this.mLoginEiInfo = loginInfo;
                                     result = resultInfo;

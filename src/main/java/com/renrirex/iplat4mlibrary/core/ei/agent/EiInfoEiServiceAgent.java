@@ -12,9 +12,9 @@ public class EiInfoEiServiceAgent extends AbstractEiServiceAgent<EiInfo> {
 
 	@Override
 	public EiInfo constructErrorInfo() {
-		EiInfo servicrErrorinfo = new EiInfo();
-		servicrErrorinfo.setStatus(-1);
-		return servicrErrorinfo;
+		EiInfo serviceErrorInfo = new EiInfo();
+		serviceErrorInfo.setStatus(-1);
+		return serviceErrorInfo;
 	}
 
 	@Override

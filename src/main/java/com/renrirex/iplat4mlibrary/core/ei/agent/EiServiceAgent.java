@@ -28,17 +28,17 @@ public class EiServiceAgent {
 	}
 
 	public Object callSync(Object info) {
-		initalAgent(info);
+		initAgent(info);
 		return callAgent.callSync(info);
 	}
 
-	private void initalAgent(Object info) {
+	private void initAgent(Object info) {
 		callAgent = ((AbstractEiServiceAgent) AgentMap.getClazz().get(info.getClass().getName()));
 		callAgent.setHttpAgent(httpAgent);
 	}
 
 	public EiInfo login(EiInfo eiinfo) {
-		initalAgent(eiinfo);
+		initAgent(eiinfo);
 		return callAgent.login(eiinfo);
 	}
 

@@ -64,15 +64,15 @@ public String info2String(JSONObject info) {
 	return info.toString();
 }
 @Override
-public String isCompressdata(JSONObject serviceName) {
-	String isc = (String) get(serviceName, "parameter_compressdata");
+public String isCompressdata(JSONObject serviceInfo) {
+	String isc = (String) get(serviceInfo, "parameter_compressdata");
 	// Only an explicit "false" in any case turns compression off. A missing or other value means
 	// "gzip", e.g. "FALSE" gives null and "no" gives "gzip".
 	return isc != null && isc.equalsIgnoreCase(Boolean.toString(false)) ? null : "gzip";
 }
 @Override
-public String isEncryptdata(JSONObject serviceName) {
-	String iss = (String) get(serviceName, "parameter_encryptdata");
+public String isEncryptdata(JSONObject serviceInfo) {
+	String iss = (String) get(serviceInfo, "parameter_encryptdata");
 	return iss != null && iss.equalsIgnoreCase(Boolean.toString(false)) ? null : "encryption";
 }
 

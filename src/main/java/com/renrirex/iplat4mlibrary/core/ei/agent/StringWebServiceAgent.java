@@ -79,11 +79,11 @@ public class StringWebServiceAgent extends AbstractEiServiceAgent<String>  {
 	}
 
 	@Override
-	String isCompressdata(String serviceName) {
+	String isCompressdata(String serviceInfo) {
 		JSONObject json;
 		String isc = null;
 		try {
-			json = new JSONObject(serviceName);
+			json = new JSONObject(serviceInfo);
 			isc = jsonAgent.isCompressdata(json);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -95,11 +95,11 @@ public class StringWebServiceAgent extends AbstractEiServiceAgent<String>  {
 		return isc;
 	}
 	@Override
-	String isEncryptdata(String serviceName) {
+	String isEncryptdata(String serviceInfo) {
 		JSONObject json;
 		String iss = null;
 		try {
-			json = new JSONObject(serviceName);
+			json = new JSONObject(serviceInfo);
 			iss = jsonAgent.isEncryptdata(json);
 		} catch (JSONException e) {
 			e.printStackTrace();

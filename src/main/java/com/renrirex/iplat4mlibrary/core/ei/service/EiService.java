@@ -170,7 +170,7 @@ public class EiService extends Service{
 		return true;
 	}
 
-	private void DelayToSyncPermission(int nextInterval2) {
+	private void DelayToSyncPermission(int interval) {
 		if(syncPermissionTimer != null){
 			// A cancelled java.util.Timer cannot schedule tasks again, so a new Timer replaces it.
 			syncPermissionTimer.cancel();
