@@ -40,7 +40,7 @@ import java.util.Map;
 import stubs.Iplat4mApp;
 import stubs.MbsServer;
 
-/** Jobs A1–A4: the module started as the APICloud engine starts it, then its JS methods. */
+/** The module started as the APICloud engine starts it, then its JS methods. */
 @RunWith(RobolectricTestRunner.class)
 public class UzBaoWuTest {
 	private MbsServer server;
