@@ -22,7 +22,7 @@ public class AppConfig {
         agent.httpAgent.setEncryptKey("0123456789abcdef");
         agent.httpAgent.setEncryptVector("0123456789abcdef");
 
-        String mbsHttpURL = getConfig("MbsHttpURLString").toString();
+        String mbsHttpURL = getConfig("MbsHttpURLString");
         Log.v(TAG,"SDK包中AppConfig的mbsHttpURL"+ mbsHttpURL);
         agent.httpAgent.setAgentService(mbsHttpURL);
         String mbsHttpsURL = getConfig("MbsHttpsURLString");

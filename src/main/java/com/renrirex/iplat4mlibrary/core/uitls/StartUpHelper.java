@@ -70,7 +70,6 @@ public class StartUpHelper {
 		
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		_activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-		float density = displaymetrics.density;
 		Constants.WIDTH = displaymetrics.widthPixels +"";
 		Constants.HEIGHT = displaymetrics.heightPixels +"";
 		
@@ -114,7 +113,6 @@ public class StartUpHelper {
 		DisplayMetrics displaymetrics = new DisplayMetrics();
 		_activity.getWindowManager().getDefaultDisplay()
 				.getMetrics(displaymetrics);
-		float density = displaymetrics.density;
 		Constants.WIDTH = displaymetrics.widthPixels + "";
 		Constants.HEIGHT = displaymetrics.heightPixels + "";
 
@@ -146,7 +144,7 @@ public class StartUpHelper {
 		Bundle b = activity.getIntent().getExtras();
 		if (b != null && b.getParcelable("UserSession") != null) {
 			Log.v(TAG, "initUserSession() : bundle != null && bundle.getParcelable(KeyConstant.USERSESSION) != null");
-			userSession = (UserSession) b.getParcelable("UserSession");
+			userSession = b.getParcelable("UserSession");
 		} else {
 			try {
 				Context gc = activity.createPackageContext(

@@ -309,8 +309,7 @@ public abstract class AbstractEiServiceAgent<T> {
         return result;
     }
 
-    public void loginAsyn(EiInfo loginInfo, final Object receiver, final String callback){
-        final EiInfo loginData = loginInfo;
+    public void loginAsyn(final EiInfo loginInfo, final Object receiver, final String callback){
         final Handler handler = new Handler(){
             @Override
             public void handleMessage(Message message) {
@@ -319,7 +318,7 @@ public abstract class AbstractEiServiceAgent<T> {
                     try{
                         Method method = receiver.getClass().getMethod(callback,
                                 EiInfo.class);
-                        method.invoke(receiver, (EiInfo) result);
+                        method.invoke(receiver, result);
                     }catch(Exception e){
                         Log.i("LOGIN ASYNC",
                                 "REFLECT INVOKE METHOD ERROR!" + e.getClass());
@@ -330,7 +329,7 @@ public abstract class AbstractEiServiceAgent<T> {
         Thread thread = new Thread(){
             @Override
             public void run() {
-                EiInfo result = login(loginData);
+                EiInfo result = login(loginInfo);
                 Message msg = handler.obtainMessage(0, result);
                 handler.sendMessage(msg);
             }

@@ -129,7 +129,7 @@ public class EiHttpAgent {
 	public byte[] doPost(Object info) {
 		Response response = null;
 		byte[] decryptbytes = null;
-		AbstractEiServiceAgent serviceAgent = (AbstractEiServiceAgent) AgentMap
+		AbstractEiServiceAgent serviceAgent = AgentMap
 				.getClazz().get(info.getClass().getName());
 		try {
 			String input = serviceAgent.info2String(info);
@@ -139,7 +139,7 @@ public class EiHttpAgent {
 
 			FormBody.Builder postBuilder = new FormBody.Builder();
 
-			byte[] outstring, inbytes, inflatebytes;
+			byte[] inbytes, inflatebytes;
 			byte[] inputbytes, encryptbytes, deflatbytes;
 			String postDataString = null;
 
@@ -236,7 +236,7 @@ public class EiHttpAgent {
 
 			initOkHttp();
 
-			response = (Response) mOkHttpClient.newCall(requestPost).execute();
+			response = mOkHttpClient.newCall(requestPost).execute();
 			if (response.isSuccessful()) {
 				inbytes = response.body().bytes();
 				Log.v(TAG, "返回数据的长度：" + inbytes.length);
@@ -262,9 +262,7 @@ public class EiHttpAgent {
 				Log.d(TAG, Thread.currentThread().getName()
 						+ ":doPost success!");
 
-				outstring = decryptbytes;
-
-				String ss = new String(outstring, "utf-8");
+				String ss = new String(decryptbytes, "utf-8");
 
 				Log.i(TAG, ss);
 			} else {
@@ -295,7 +293,7 @@ public class EiHttpAgent {
 	 */
 	public byte[] doZonePost(String url, Object info) {
 		Response response = null;
-		AbstractEiServiceAgent serviceAgent = (AbstractEiServiceAgent) AgentMap
+		AbstractEiServiceAgent serviceAgent = AgentMap
 				.getClazz().get(info.getClass().getName());
 		try {
 			String input = serviceAgent.info2String(info);
@@ -321,7 +319,7 @@ public class EiHttpAgent {
 
 			initOkHttp();
 
-			response = (Response) mOkHttpClient.newCall(requestPost).execute();
+			response = mOkHttpClient.newCall(requestPost).execute();
 			if (response.isSuccessful()) {
 				byte[] inbytes = response.body().bytes();
 				Log.v(TAG, "返回数据的长度：" + inbytes.length);
@@ -347,9 +345,7 @@ public class EiHttpAgent {
 				Log.d(TAG, Thread.currentThread().getName()
 						+ ":doPost success!");
 
-				 byte[] outstring = decryptbytes;
-
-				String ss = new String(outstring, "utf-8");
+				String ss = new String(decryptbytes, "utf-8");
 
 				Log.i(TAG, ss);
 
@@ -381,10 +377,10 @@ public class EiHttpAgent {
 		Response response = null;
 		byte[] inflatebytes = null;
 		try {
-			AbstractEiServiceAgent serviceAgent = (AbstractEiServiceAgent) AgentMap
+			AbstractEiServiceAgent serviceAgent = AgentMap
 					.getClazz().get(eiinfo.getClass().getName());
 
-			byte[] outstring, inbytes=null, deflatbytes=null;
+			byte[] inbytes=null, deflatbytes=null;
 			byte[] inputbytes;
 			String postDataString = null;
 
@@ -410,7 +406,7 @@ public class EiHttpAgent {
 			String key = null;
 			FormBody.Builder postBuilder = new FormBody.Builder();
 			while (itor.hasNext()) {
-				key = (String) itor.next().toString();
+				key = itor.next().toString();
 				postBuilder.add(key, attr.get(key).toString());
 
 			}
@@ -436,7 +432,7 @@ public class EiHttpAgent {
 
 			initOkHttp();
 
-			response = (Response) mOkHttpClient.newCall(requestPost).execute();
+			response = mOkHttpClient.newCall(requestPost).execute();
 			if (response.isSuccessful()) {
 				inbytes = response.body().bytes();
 
@@ -450,9 +446,7 @@ public class EiHttpAgent {
 				Log.d(TAG, Thread.currentThread().getName()
 						+ "doLoginPost success!");
 
-				outstring = inflatebytes;
-
-				String ss = new String(outstring, "utf-8");
+				String ss = new String(inflatebytes, "utf-8");
 
 				Log.i(TAG, ss);
 

@@ -17,12 +17,12 @@ public class EiServiceAgent {
 	private AbstractEiServiceAgent callAgent;
 
 	public void callService(Object info, Object object, String methodName) {
-		callAgent = ((AbstractEiServiceAgent) AgentMap.getClazz().get(info.getClass().getName()));
+		callAgent = AgentMap.getClazz().get(info.getClass().getName());
 		callAgent.setHttpAgent(httpAgent);
 		callAgent.callService(info, object, methodName);
 	}
 	public void callZoneService(String url, Object info, Object object, String methodName) {
-		callAgent = ((AbstractEiServiceAgent) AgentMap.getClazz().get(info.getClass().getName()));
+		callAgent = AgentMap.getClazz().get(info.getClass().getName());
 		callAgent.setHttpAgent(httpAgent);
 		callAgent.callZoneService(url,info, object, methodName);
 	}
@@ -33,7 +33,7 @@ public class EiServiceAgent {
 	}
 
 	private void initAgent(Object info) {
-		callAgent = ((AbstractEiServiceAgent) AgentMap.getClazz().get(info.getClass().getName()));
+		callAgent = AgentMap.getClazz().get(info.getClass().getName());
 		callAgent.setHttpAgent(httpAgent);
 	}
 
@@ -43,8 +43,7 @@ public class EiServiceAgent {
 	}
 
 	public void loginAsyn(Object eiinfo, Object object, String methodName) {
-		callAgent = ((AbstractEiServiceAgent) AgentMap.getClazz().get(
-				((EiInfo) eiinfo).getClass().getName()));
+		callAgent = AgentMap.getClazz().get(eiinfo.getClass().getName());
 		callAgent.setHttpAgent(httpAgent);
 		callAgent.loginAsyn((EiInfo) eiinfo, object, methodName);
 	}

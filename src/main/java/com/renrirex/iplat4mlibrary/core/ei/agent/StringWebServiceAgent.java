@@ -21,10 +21,7 @@ public class StringWebServiceAgent extends AbstractEiServiceAgent<String>  {
 	 */
 	@Override
 	String constructErrorInfo() {
-		String errorJson = null;
-		errorJson = jsonAgent.constructErrorInfo().toString();
-		
-		return errorJson;
+		return jsonAgent.constructErrorInfo().toString();
 	}
 
 	/**  
@@ -34,10 +31,7 @@ public class StringWebServiceAgent extends AbstractEiServiceAgent<String>  {
 	 */
 	@Override
 	String constructInfo() {
-		String innerJson = null;
-		innerJson = jsonAgent.constructInfo().toString();
-		
-		return innerJson;
+		return jsonAgent.constructInfo().toString();
 	}
 
 	/**  

@@ -175,7 +175,6 @@ public class EiService extends Service{
 			// A cancelled java.util.Timer cannot schedule tasks again, so a new Timer replaces it.
 			syncPermissionTimer.cancel();
 		}
-		syncPermissionTimer = null;
 		syncPermissionTimer = new Timer();
 		isPermissionTimerRun=true;
 
