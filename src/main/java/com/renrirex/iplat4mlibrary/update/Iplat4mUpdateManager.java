@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.renrirex.iplat4mlibrary.R;
+import com.renrirex.iplat4mlibrary.core.constant.EiConstant;
 import com.renrirex.iplat4mlibrary.core.ei.agent.EiServiceAgent;
 import com.renrirex.iplat4mlibrary.core.ei.eiinfo.EiInfo;
 import com.renrirex.iplat4mlibrary.core.ei.service.EiService;
@@ -101,7 +102,7 @@ public class Iplat4mUpdateManager {
      * @param outInfo EiInfo
      */
 	public void getServerVersionCallback(EiInfo outInfo) {
-		if (outInfo.getStatus() == 1) {
+		if (outInfo.getStatus() == EiConstant.STATUS_SUCCESS) {
 			Log.i(TAG,"成功调用查询服务端应用版本服务\t");
 			// 获得IPLAT上的当前版本
 			String serverVersionName = outInfo.getString("versionExternalNo");

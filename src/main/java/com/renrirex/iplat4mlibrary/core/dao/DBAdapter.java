@@ -4,16 +4,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.renrirex.iplat4mlibrary.common.constant.Constants;
+
 /**
  * @Description 本地数据库访问适配器
  */
 public class DBAdapter {
 
-    /**
-     * Same text as Constants.DATABASE_NAME but a separate literal; changing one does not change
-     * the other.
-     */
-    private static String dbName = "iPlat4MPoc";
+    private static String dbName = Constants.DATABASE_NAME;
     private final Context context;
     private DatabaseHelper DBHelper;
 

@@ -152,7 +152,7 @@ public class StartUpHelper {
 						Context.CONTEXT_IGNORE_SECURITY);
 
 				SharedPreferences sharedPreferences = gc.getSharedPreferences(
-						"iplat4mandroid_userSession", 5);
+						"iplat4mandroid_userSession", Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
 
 				String userId = sharedPreferences.getString("userId", "");
 				if (!TextUtils.isEmpty(userId)) {

@@ -3,6 +3,7 @@ package com.renrirex.iplat4mlibrary.model.impl;
 import android.util.Log;
 
 import com.renrirex.iplat4mandroid.login.UserSession;
+import com.renrirex.iplat4mlibrary.common.constant.Constants;
 import com.renrirex.iplat4mlibrary.core.constant.EiConstant;
 import com.renrirex.iplat4mlibrary.core.ei.eiinfo.EiBlock;
 import com.renrirex.iplat4mlibrary.core.ei.eiinfo.EiBlockMeta;
@@ -52,7 +53,7 @@ public class AppAccessAuthModelImpl implements AppAccessAuthModel{
         // Same single-row appDeviceType block that HttpAgentServiceModel.setAppDeviceType builds,
         // written out here because this class does not extend it.
         Map<String, String> appDeviceTypeMap = new HashMap<String, String>();
-        appDeviceTypeMap.put("appDeviceType", "3");
+        appDeviceTypeMap.put("appDeviceType", Constants.APP_LIST_SERVICE_APP_DEVICE_TYPE);
 
         EiBlock appDeviceTypeBlock = new EiBlock(EiConstant.queryBlock);
         appDeviceTypeBlock.addBlockMeta(blockMetaForUpdateAppStatus);
@@ -78,7 +79,7 @@ public class AppAccessAuthModelImpl implements AppAccessAuthModel{
     public void getAppAccessAuthCallback(EiInfo eiInfo) throws Exception{
         Log.i(TAG, EiInfo2Json.toJsonString(eiInfo));
         try{
-            if(eiInfo.getStatus() == 1) {
+            if(eiInfo.getStatus() == EiConstant.STATUS_SUCCESS) {
                 EiBlock resultBlock = eiInfo.getBlock(EiConstant.resultBlock);
                 if(resultBlock == null){
                     mOnAppAccessAuthInfoListener.onFail(0, null);

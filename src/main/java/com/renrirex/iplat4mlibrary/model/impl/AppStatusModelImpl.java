@@ -3,6 +3,7 @@ package com.renrirex.iplat4mlibrary.model.impl;
 import android.util.Log;
 
 import com.renrirex.iplat4mandroid.login.UserSession;
+import com.renrirex.iplat4mlibrary.core.constant.EiConstant;
 import com.renrirex.iplat4mlibrary.core.ei.agent.EiServiceAgent;
 import com.renrirex.iplat4mlibrary.core.ei.eiinfo.EiInfo;
 import com.renrirex.iplat4mlibrary.core.uitls.ConfigUtil;
@@ -79,7 +80,7 @@ public class AppStatusModelImpl extends HttpAgentServiceModel implements
         AppStatus appStatus = new AppStatus();
         int appRetSta = eiInfo.getStatus();
         Log.i(TAG, appRetSta + "");
-        if (appRetSta == 1) {
+        if (appRetSta == EiConstant.STATUS_SUCCESS) {
             // appStatus must be present and hold an integer. Otherwise an exception leaves this
             // callback and no listener method runs.
             int appStatusret = Integer.parseInt(eiInfo.get("appStatus").toString());
@@ -123,7 +124,7 @@ public class AppStatusModelImpl extends HttpAgentServiceModel implements
     public void insertVisitedAppCallback(EiInfo eiInfo) {
 
         int status = eiInfo.getStatus();
-        if (status == 1) {
+        if (status == EiConstant.STATUS_SUCCESS) {
             Log.v(TAG, "统计用户点击应用次数服务调用成功");
             Log.v(TAG, eiInfo.getMsg());
         } else {
@@ -150,7 +151,7 @@ public class AppStatusModelImpl extends HttpAgentServiceModel implements
     public void downLoadStatCallback(EiInfo eiInfo) {
         int status = eiInfo.getStatus();
         Log.i("STAT STATUS:", status + "");
-        if (1 == status) {
+        if (EiConstant.STATUS_SUCCESS == status) {
             Log.v(TAG, "应用安装成功");
         } else {
             Log.v(TAG, "应用安装失败，请检查网络连接是否正常并重试");

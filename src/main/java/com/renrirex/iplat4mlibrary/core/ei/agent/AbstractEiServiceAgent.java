@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.renrirex.iplat4mandroid.login.UserSession;
 import com.renrirex.iplat4mlibrary.common.constant.Constants;
+import com.renrirex.iplat4mlibrary.core.constant.EiConstant;
 import com.renrirex.iplat4mlibrary.core.ei.eiinfo.EiInfo;
 import com.renrirex.iplat4mlibrary.core.uitls.json.Json2EiInfo;
 
@@ -215,7 +216,7 @@ public abstract class AbstractEiServiceAgent<T> {
     public EiInfo login(EiInfo loginInfo) {
         EiInfo result = new EiInfo();
         EiInfo errorInfo = new EiInfo();
-        errorInfo.setStatus(-1);
+        errorInfo.setStatus(EiConstant.STATUS_FAILURE);
         if (loginInfo == null) {
             errorInfo.setMsg("传入参数为空！");
             result = errorInfo;

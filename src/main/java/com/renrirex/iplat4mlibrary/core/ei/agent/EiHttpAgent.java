@@ -108,9 +108,9 @@ public class EiHttpAgent {
 		if (mOkHttpClient == null) {
 			OkHttpClient.Builder builder = new OkHttpClient.Builder()
 					// 设置连接超时
-					.connectTimeout(30, TimeUnit.SECONDS)
+					.connectTimeout(Constants.CONNECTION_TIMEOUT, TimeUnit.SECONDS)
 					// 设置读取超时
-					.readTimeout(60, TimeUnit.SECONDS);
+					.readTimeout(Constants.SOCKET_TIMEOUT, TimeUnit.SECONDS);
 
 			mOkHttpClient = builder.build();
 		}

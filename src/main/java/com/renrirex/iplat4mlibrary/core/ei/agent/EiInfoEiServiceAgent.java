@@ -1,5 +1,6 @@
 package com.renrirex.iplat4mlibrary.core.ei.agent;
 
+import com.renrirex.iplat4mlibrary.core.constant.EiConstant;
 import com.renrirex.iplat4mlibrary.core.ei.eiinfo.EiInfo;
 import com.renrirex.iplat4mlibrary.core.uitls.EiInfo2XML;
 import com.renrirex.iplat4mlibrary.core.uitls.json.EiInfo2Json;
@@ -13,7 +14,7 @@ public class EiInfoEiServiceAgent extends AbstractEiServiceAgent<EiInfo> {
 	@Override
 	public EiInfo constructErrorInfo() {
 		EiInfo serviceErrorInfo = new EiInfo();
-		serviceErrorInfo.setStatus(-1);
+		serviceErrorInfo.setStatus(EiConstant.STATUS_FAILURE);
 		return serviceErrorInfo;
 	}
 

@@ -1,5 +1,7 @@
 package com.renrirex.iplat4mlibrary.core.ei.agent;
 
+import com.renrirex.iplat4mlibrary.core.constant.EiConstant;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,7 +22,7 @@ public JSONObject constructErrorInfo(){
 	JSONObject errorJson = constructInfo();
 
 	try {
-		errorJson.put("status", -1);
+		errorJson.put("status", EiConstant.STATUS_FAILURE);
 	} catch (Exception e) {
 		e.printStackTrace();
 	}

@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.renrirex.iplat4mlibrary.R;
+import com.renrirex.iplat4mlibrary.common.constant.Constants;
 import com.renrirex.iplat4mlibrary.core.dao.DatabaseHelper;
 import com.renrirex.iplat4mlibrary.core.dao.MetadataDAO;
 import com.renrirex.iplat4mlibrary.core.ei.agent.EiServiceAgent;
@@ -83,8 +84,7 @@ public class EiService extends Service{
 		Log.d(TAG, Thread.currentThread().getName()+":onCreate enter!");
 		super.onCreate();
 
-		String dbName = "iPlat4MPoc";
-		dbHelper = new DatabaseHelper(this, dbName);
+		dbHelper = new DatabaseHelper(this, Constants.DATABASE_NAME);
 		dbHelper.openDatabase();
 		mDb = dbHelper.getDB();
 		metadataInfo = MetadataDAO.get(mDb);
@@ -93,9 +93,9 @@ public class EiService extends Service{
 		mNotificationManager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);  // 获取一个通知管理器
 		
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("mbs.android.service_state_changed");
-		intentFilter.addAction("mbs.android.autosync_timer_action");
-		intentFilter.addAction("mbs.android.handle_timer_action");
+		intentFilter.addAction(Constants.MBS_SERVICE_STATE_CHANGED_ACTION);
+		intentFilter.addAction(Constants.MBS_AUTOSYNC_TIMER_ACTION);
+		intentFilter.addAction(Constants.MBS_HANDLE_TIMER_ACTION);
 		intentFilter.setPriority(10);
 
 		if(getBoundService() == null){	
@@ -160,7 +160,7 @@ public class EiService extends Service{
 	}
 
 	private void SendServiceStartedMessage() {
-		final Intent serviceIntent = new Intent("mbs.android.service_started");
+		final Intent serviceIntent = new Intent(Constants.MBS_SERVICE_STARTED_ACTION);
 		sendBroadcast(serviceIntent);
 	}
 

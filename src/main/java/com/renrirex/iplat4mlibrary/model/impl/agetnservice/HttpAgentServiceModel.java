@@ -1,5 +1,6 @@
 package com.renrirex.iplat4mlibrary.model.impl.agetnservice;
 
+import com.renrirex.iplat4mlibrary.common.constant.Constants;
 import com.renrirex.iplat4mlibrary.core.constant.EiConstant;
 import com.renrirex.iplat4mlibrary.core.ei.agent.Iplat4mBoundHelper;
 import com.renrirex.iplat4mlibrary.core.ei.eiinfo.EiBlock;
@@ -46,7 +47,7 @@ public class HttpAgentServiceModel {
         blockMetaForUpdateAppStatus.addMeta(appDeviceType);
 
         Map<String, String> appDeviceTypeMap = new HashMap<String, String>();
-        appDeviceTypeMap.put("appDeviceType", "3");
+        appDeviceTypeMap.put("appDeviceType", Constants.APP_LIST_SERVICE_APP_DEVICE_TYPE);
 
         EiBlock appDeviceTypeBlock = new EiBlock(EiConstant.queryBlock);
         appDeviceTypeBlock.addBlockMeta(blockMetaForUpdateAppStatus);
